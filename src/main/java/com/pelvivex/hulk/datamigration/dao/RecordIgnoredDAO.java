@@ -80,12 +80,12 @@ public class RecordIgnoredDAO {
 
 
         while (rs.next()) {
-            // scanDate is filled from the upper bound rather than the stored column, and
-            // deliveryId and salesOrderId come from the caller, not the row.
+            // scanDate is the stored column, while deliveryId and salesOrderId come from the
+            // caller, not the row.
             RecordIgnoredDTO rh = new RecordIgnoredDTO(
                     rs.getString("code")
                     , rs.getString("OUTLETID")
-                    , scanDatePlusOne.toString()
+                    , rs.getString("scanDate")
                     , rs.getString("QRID")
                     , rs.getString("result")
                     , rs.getString("reason"), deliveryId, salesOrderId, null
