@@ -43,17 +43,19 @@ public class DeliveryScanSummaryService {
 
     /**
      * Upsert keyed on delivery, optional line item, optional error code and active flag. A null
-     * field is left out of the key, so it can match a document that has any value there. Example:
-     * delivery 5 with no error code matches an existing active row for delivery 5 carrying code
-     * E1, and replaces it.
+     * field must be absent, so a summary without line item never replaces one with a line item.
      */
     public void save(DeliveryScanSummary scanSummary) {
         String query = "{'delivery_id' : " + scanSummary.getDeliveryId() + ",";
         if (scanSummary.getLineItemId() != null) {
             query = query + "'line_item_id': " + scanSummary.getLineItemId() + ",";
+        } else {
+            query = query + "'line_item_id' : {$exists : false},";
         }
         if (scanSummary.getErrorCode() != null) {
             query = query + "'error_code' : \"" + JSONObject.escape(scanSummary.getErrorCode()) + "\",";
+        } else {
+            query = query + "'error_code' : {$exists : false},";
         }
         query = query + "'active' : true}";
         JSONObject obj = MongoHelper.getInstance().findOne("delivery_scan_summary", query);

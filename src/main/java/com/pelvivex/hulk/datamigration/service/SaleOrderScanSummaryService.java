@@ -42,16 +42,19 @@ public class SaleOrderScanSummaryService {
     }
 
     /**
-     * Same upsert rule as deliveries: null line item or error code is omitted from the filter, so
-     * the match is broader than the key.
+     * Same upsert rule as deliveries: a null line item or error code must be absent.
      */
     public void save(SaleOrderScanSummary scanSummary) {
         String query = "{'order_id' : " + scanSummary.getOrderId() + ",";
         if (scanSummary.getLineItemId() != null) {
             query = query + "'line_item_id': " + scanSummary.getLineItemId() + ",";
+        } else {
+            query = query + "'line_item_id' : {$exists : false},";
         }
         if (scanSummary.getErrorCode() != null) {
             query = query + "'error_code' : \"" + JSONObject.escape(scanSummary.getErrorCode()) + "\",";
+        } else {
+            query = query + "'error_code' : {$exists : false},";
         }
         query = query + "'active' : true}";
         log.info("SaleOrderScanSummary find query [{}]", query);
