@@ -65,33 +65,38 @@ public class RecordIgnoredDAO {
         String sql = "select * from sim.duplicated_first_scan where outletid = ? and scanDate >= ? and scanDate < ?";
 
         List<RecordIgnoredDTO> results = new ArrayList<RecordIgnoredDTO>();
-        con = dbUtil.openConnectionDb();
-        prep = con.prepareStatement(sql);
+        try {
+            con = dbUtil.openConnectionDb();
+            prep = con.prepareStatement(sql);
 
-        prep.setString(1, customerId);
+            prep.setString(1, customerId);
 
-        // Bounds are bound as ISO-8601 strings from ZonedDateTime.toString(), e.g.
-        // "2024-01-01T00:00Z", so comparison depends on how the column converts text.
-        prep.setString(2, scanDate.toString());
-        prep.setString(3, scanDatePlusOne.toString());
+            // Bounds are bound as ISO-8601 strings from ZonedDateTime.toString(), e.g.
+            // "2024-01-01T00:00Z", so comparison depends on how the column converts text.
+            prep.setString(2, scanDate.toString());
+            prep.setString(3, scanDatePlusOne.toString());
 
-        rs = prep.executeQuery();
+            rs = prep.executeQuery();
 
 
 
-        while (rs.next()) {
-            // scanDate is the stored column, while deliveryId and salesOrderId come from the
-            // caller, not the row.
-            RecordIgnoredDTO rh = new RecordIgnoredDTO(
-                    rs.getString("code")
-                    , rs.getString("OUTLETID")
-                    , rs.getString("scanDate")
-                    , rs.getString("QRID")
-                    , rs.getString("result")
-                    , rs.getString("reason"), deliveryId, salesOrderId, null
-            );
-            results.add(rh);
+            while (rs.next()) {
+                // scanDate is the stored column, while deliveryId and salesOrderId come from the
+                // caller, not the row.
+                RecordIgnoredDTO rh = new RecordIgnoredDTO(
+                        rs.getString("code")
+                        , rs.getString("OUTLETID")
+                        , rs.getString("scanDate")
+                        , rs.getString("QRID")
+                        , rs.getString("result")
+                        , rs.getString("reason"), deliveryId, salesOrderId, null
+                );
+                results.add(rh);
+            }
+            return results;
+        } finally {
+            DBUtilSqlServer.closeConnection(con);
+            DBUtilSqlServer.closePreparedStatement(prep);
         }
-        return results;
     }
 }

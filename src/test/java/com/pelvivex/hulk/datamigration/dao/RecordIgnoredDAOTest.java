@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.pelvivex.hulk.datamigration.model.RecordIgnoredDTO;
 import com.pelvivex.hulk.datamigration.stubs.StandIns;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.util.List;
@@ -38,5 +41,22 @@ class RecordIgnoredDAOTest {
         assertEquals(7L, records.get(1).getDeliveryId());
         assertEquals(8L, records.get(1).getSalesOrderId());
         assertTrue(dao.getByCustomerIdAndDate("DAO-3", day, day.plusDays(1), 7L, 8L).isEmpty());
+    }
+
+    @Test
+    void closesItsConnectionAfterTheLookup() throws Exception {
+        ZonedDateTime day = ZonedDateTime.of(2024, 1, 10, 0, 0, 0, 0, ZoneOffset.UTC);
+        try (Connection con = DriverManager.getConnection(System.getProperty("sqlLink"))) {
+            long before = sessions(con);
+            new RecordIgnoredDAO().getByCustomerIdAndDate("DAO-1", day, day.plusDays(1), null, null);
+            assertEquals(before, sessions(con));
+        }
+    }
+
+    private static long sessions(Connection con) throws Exception {
+        try (ResultSet rs = con.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            rs.next();
+            return rs.getLong(1);
+        }
     }
 }
