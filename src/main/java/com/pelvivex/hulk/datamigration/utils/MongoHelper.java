@@ -65,8 +65,8 @@ public class MongoHelper {
     }
 
     /**
-     * Returns null when nothing matches but an empty object on any error, so callers like save
-     * treat a failure as found and take the replace path.
+     * Returns null when nothing matches; an error is logged and thrown, so callers like save never
+     * take a failure for a match.
      */
     public JSONObject findOne(String collection, String query) {
         try {
@@ -84,12 +84,12 @@ public class MongoHelper {
 			return (JSONObject) parser.parse(result.toJson(writerSettings));
 		} catch (Exception ex) {
 			log.error(ex.toString());
-			return new JSONObject();
+			throw new RuntimeException(ex);
 		}
     }
     
     /**
-     * Errors yield an empty array, indistinguishable from no matches.
+     * Errors are logged and thrown, so they are never taken for no matches.
      */
     public JSONArray find(String collection, String query) {
     	try {
@@ -108,12 +108,12 @@ public class MongoHelper {
 			return result;
 		} catch (Exception ex) {
 			log.error(ex.toString());
-			return new JSONArray();
+			throw new RuntimeException(ex);
 		}
     }
     
     /**
-     * Overwrites audit fields and forces active to true; exceptions are logged and swallowed.
+     * Overwrites audit fields and forces active to true; exceptions are logged and thrown.
      */
     public void save(String collection, JSONObject obj, String query) {
     	try {
@@ -133,6 +133,7 @@ public class MongoHelper {
 			doc.replaceOne(filter, source);
 		} catch (Exception ex) {
 			log.error(ex.toString());
+			throw new RuntimeException(ex);
 		}    	
     }
     
@@ -159,6 +160,7 @@ public class MongoHelper {
 			doc.insertOne(source);
 		} catch (Exception ex) {
 			log.error(ex.toString());
+			throw new RuntimeException(ex);
 		}    	
     }
 }
