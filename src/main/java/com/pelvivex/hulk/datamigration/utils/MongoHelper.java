@@ -127,7 +127,7 @@ public class MongoHelper {
 				source.put(String.valueOf(key), obj.get(key));
 			}
 			source.put("last_modified_date", Date.from(ZonedDateTime.now().toInstant()));
-			source.put("last_modified_by", "1");
+			source.put("last_modified_by", 1);
 			source.put("active", true);
 			log.debug("Update " + collection + " [{}]", obj);
 			doc.replaceOne(filter, source);
