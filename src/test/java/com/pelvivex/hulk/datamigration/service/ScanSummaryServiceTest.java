@@ -15,8 +15,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * save inserts, then replaces its match; a summary without line item leaves the line-item one
- * with the same error code alone.
+ * save inserts, then replaces its match; a summary without line item or error code leaves the
+ * ones that have them alone.
  */
 class ScanSummaryServiceTest {
 
@@ -33,9 +33,12 @@ class ScanSummaryServiceTest {
         service.save(lineItem);
         service.save(delivery(201L, 1));
         service.save(delivery(201L, 4));
+        DeliveryScanSummary noCode = delivery(201L, 6);
+        noCode.setErrorCode(null);
+        service.save(noCode);
 
         JSONArray saved = service.findByDeliveryId(201L);
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
         assertEquals(4L, service.findOneByDeliveryIdWithEmptyLineItemId(201L, "DUPLICATED").get("count"));
         assertEquals(3L, ((JSONObject) service.findByDeliveryIdAndLineItemId(201L, 1L).get(0)).get("count"));
     }
@@ -48,9 +51,12 @@ class ScanSummaryServiceTest {
         service.save(lineItem);
         service.save(saleOrder(301L, 1));
         service.save(saleOrder(301L, 4));
+        SaleOrderScanSummary noCode = saleOrder(301L, 6);
+        noCode.setErrorCode(null);
+        service.save(noCode);
 
         JSONArray saved = service.findBySaleOrderId(301L);
-        assertEquals(2, saved.size());
+        assertEquals(3, saved.size());
         assertEquals(4L, service.findOneBySaleOrderIdWithEmptyLineItemId(301L, "DUPLICATED").get("count"));
         assertEquals(3L, ((JSONObject) service.findBySaleOrderIdAndLineItemId(301L, 1L).get(0)).get("count"));
     }
