@@ -24,7 +24,7 @@ import org.slf4j.LoggerFactory;
 /**
  * One migration pass: the ignored first scans of each delivery's and sale order's outlet and day
  * are counted into their summaries without line item, one per reason. Counts are set, not added,
- * so a second pass changes nothing.
+ * so a second pass leaves the same counts.
  */
 public class DataMigration {
 
