@@ -83,7 +83,7 @@ public class RecordIgnoredDAO {
             while (rs.next()) {
                 // scanDate is the stored column, while deliveryId and salesOrderId come from the
                 // caller, not the row.
-                RecordIgnoredDTO rh = new RecordIgnoredDTO(
+                RecordIgnoredDTO record = new RecordIgnoredDTO(
                         rs.getString("code")
                         , rs.getString("OUTLETID")
                         , rs.getString("scanDate")
@@ -91,7 +91,7 @@ public class RecordIgnoredDAO {
                         , rs.getString("result")
                         , rs.getString("reason"), deliveryId, salesOrderId, null
                 );
-                results.add(rh);
+                results.add(record);
             }
             return results;
         } finally {
