@@ -70,12 +70,12 @@ public class MongoHelper {
      */
     public JSONObject findOne(String collection, String query) {
         try {
-			MongoCollection<Document> doc = hulk.getCollection(collection);			
-			if (doc == null) {
+			MongoCollection<Document> mongoCollection = hulk.getCollection(collection);			
+			if (mongoCollection == null) {
 				return null;
 			}
 			Bson filter = BasicDBObject.parse(query);
-			Document result = doc.find(filter).first();
+			Document result = mongoCollection.find(filter).first();
 			if(result == null) {
 				return null;
 			}
@@ -93,12 +93,12 @@ public class MongoHelper {
      */
     public JSONArray find(String collection, String query) {
     	try {
-			MongoCollection<Document> doc = hulk.getCollection(collection);
-			if (doc == null) {
+			MongoCollection<Document> mongoCollection = hulk.getCollection(collection);
+			if (mongoCollection == null) {
 				return null;
 			}
 			Bson filter = BasicDBObject.parse(query);
-			MongoCursor<Document> iterator = doc.find(filter).iterator();			
+			MongoCursor<Document> iterator = mongoCollection.find(filter).iterator();			
 			JSONArray result = new JSONArray();
 			JsonWriterSettings writerSettings = new JsonWriterSettings(JsonMode.RELAXED, false);
 			while (iterator.hasNext()) {
@@ -117,8 +117,8 @@ public class MongoHelper {
      */
     public void save(String collection, JSONObject obj, String query) {
     	try {
-			MongoCollection<Document> doc = hulk.getCollection(collection);
-			if (doc == null) {
+			MongoCollection<Document> mongoCollection = hulk.getCollection(collection);
+			if (mongoCollection == null) {
 				hulk.createCollection(collection);
 			}
 			Document source = new Document();
@@ -130,7 +130,7 @@ public class MongoHelper {
 			source.put("last_modified_by", 1);
 			source.put("active", true);
 			log.debug("Update " + collection + " [{}]", obj);
-			doc.replaceOne(filter, source);
+			mongoCollection.replaceOne(filter, source);
 		} catch (Exception ex) {
 			log.error(ex.toString());
 			throw new RuntimeException(ex);
@@ -143,8 +143,8 @@ public class MongoHelper {
      */
     public void insert(String collection, JSONObject obj) {
     	try {
-			MongoCollection<Document> doc = hulk.getCollection(collection);
-			if (doc == null) {
+			MongoCollection<Document> mongoCollection = hulk.getCollection(collection);
+			if (mongoCollection == null) {
 				hulk.createCollection(collection);
 			}
 			Document source = new Document();
@@ -157,7 +157,7 @@ public class MongoHelper {
 			source.put("last_modified_by", 1);
 			source.put("active", true);
 			log.debug("Create " + collection + " [{}]", obj);
-			doc.insertOne(source);
+			mongoCollection.insertOne(source);
 		} catch (Exception ex) {
 			log.error(ex.toString());
 			throw new RuntimeException(ex);
