@@ -7,7 +7,6 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
 
-import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Date;
@@ -40,9 +39,9 @@ public class MongoHelper {
     }
 
     /**
-     * Same pattern and UTC zone as MfgConstants.ISOFormatter.
+     * The same formatter as MfgConstants.ISOFormatter.
      */
-    public static final DateTimeFormatter ISOFormatter  = DateTimeFormatter.ofPattern("yyyy-MM-dd' 'HH:mm:ss.SSS'Z'").withZone(ZoneId.of("Z"));
+    public static final DateTimeFormatter ISOFormatter  = MfgConstants.ISOFormatter;
 
     private static MongoDatabase hulk;
 
